@@ -74,9 +74,9 @@ public class ChatMessageRouter {
 		} else {
 			assembler.append(input);
 			if (assembler.isComplete()) {
-				toAppendAsText = takeRemainder();
+				return takeRemainder();
 			} else {
-				toAppendAsText = null;
+				return new byte[0];
 			}
 		}
 		if (toAppendAsText == null || toAppendAsText.length == 0) {
@@ -97,6 +97,10 @@ public class ChatMessageRouter {
 			boolean searchForDelimiterNext;
 			do {
 				pendingText = consumeMessages(pendingText);
+				// A body that came with its header leaves what followed it with the assembler.
+				if (assembler != null && assembler.isComplete()) {
+					pendingText += new String(takeRemainder());
+				}
 				searchForDelimiterNext = containsNewline(pendingText);
 			} while (pendingText.length() > 0 && searchForDelimiterNext);
 		}

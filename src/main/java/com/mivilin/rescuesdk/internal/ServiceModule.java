@@ -58,7 +58,8 @@ public class ServiceModule extends AbstractModule {
     @Provides
     public Map<Class<? extends ChatMessage>, MessageHandler<? extends ChatMessage>> provideHandlerMap(Session session,
             EventDispatcher eventDispatcher, MessageHandler<? extends ControlMessage> controlHandler,
-            MessageHandler<? extends AuthMessage> authHandler, MessageHandler<? extends MousePermissionMessage> mousePermissionHandler) {
+            MessageHandler<? extends AuthMessage> authHandler, MessageHandler<? extends MousePermissionMessage> mousePermissionHandler,
+            MessageHandler<? extends SessionParamsMessage> sessionParamsHandler) {
         // Keys are matched against the exact runtime class of a message, so subclasses are not
         // covered by a parent's entry.
         Map<Class<? extends ChatMessage>, MessageHandler<? extends ChatMessage>> handlers = new HashMap<>();
@@ -73,6 +74,7 @@ public class ServiceModule extends AbstractModule {
         handlers.put(DispatchedMessage.class, new DispatchingMessageHandler(eventDispatcher));
         handlers.put(AuthMessage.class, authHandler);
         handlers.put(MousePermissionMessage.class, mousePermissionHandler);
+        handlers.put(SessionParamsMessage.class, sessionParamsHandler);
         return handlers;
     }
 }

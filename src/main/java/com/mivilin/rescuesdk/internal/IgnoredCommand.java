@@ -1,0 +1,23 @@
+package com.mivilin.rescuesdk.internal;
+
+/**
+ * A console command that the device ignores.
+ */
+public class IgnoredCommand extends LineMessage {
+	private static final String PREFIX = "COMMAND:";
+
+	IgnoredCommand(String text) {
+		super(PREFIX, text);
+	}
+
+	public static class Parser extends FixedTextParser {
+		public Parser() {
+			super(PREFIX);
+		}
+
+		@Override
+		protected ChatMessage createMessage(String s) {
+			return new IgnoredCommand(s);
+		}
+	}
+}

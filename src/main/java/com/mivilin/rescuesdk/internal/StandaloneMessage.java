@@ -1,0 +1,23 @@
+package com.mivilin.rescuesdk.internal;
+
+/**
+ * Text for the log only.
+ */
+public class StandaloneMessage extends LineMessage {
+	private static final String PREFIX = "STANDALONE:";
+
+	StandaloneMessage(String text) {
+		super(PREFIX, text);
+	}
+
+	public static class Parser extends FixedTextParser {
+		public Parser() {
+			super(PREFIX);
+		}
+
+		@Override
+		protected ChatMessage createMessage(String s) {
+			return new StandaloneMessage(s);
+		}
+	}
+}
