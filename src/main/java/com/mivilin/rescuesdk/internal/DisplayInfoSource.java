@@ -1,0 +1,5 @@
+package com.mivilin.rescuesdk.internal;
+
+public interface DisplayInfoSource {
+	DisplayInfo getDisplayInfo();
+}
