@@ -12,7 +12,8 @@ import kotlin.concurrent.thread
 
 /**
  * The test's own technician console on loopback, which the SDK's address setting points at: it
- * accepts the device whose login ends in the pin, then records the lines the device sends.
+ * answers each connection with AUTH, accepts the device whose login ends in the pin, then records
+ * the lines the device sends.
  */
 class TestConsole(pin: String) : Closeable {
     private val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
@@ -23,20 +24,20 @@ class TestConsole(pin: String) : Closeable {
     init {
         System.setProperty("rescuesdk.console.port", server.localPort.toString())
         thread {
-            runCatching {
+            while (!server.isClosed) runCatching {
                 val socket = server.accept()
                 device = socket
                 send("AUTH:0\n")
                 val input = socket.getInputStream().bufferedReader()
-                val login = input.readLine()
+                val login = input.readLine() ?: return@runCatching // the app's reachability check
                 lines.add(login)
                 if (login.endsWith(":$pin")) {
                     send("SESSPARAMS:18\nInitialChatState=1")
-                    input.forEachLine { lines.add(it) }
+                    runCatching { input.forEachLine { lines.add(it) } }
+                    ended = true
                 }
                 socket.close()
             }
-            ended = true
         }
     }
 
