@@ -67,22 +67,15 @@ public class ChatMessageRouter {
 		return toAppendAsText;
 	}
 
+	/**
+	 * The assembler is never left complete: the router takes its remainder as soon as it completes.
+	 */
 	private byte[] resolveInput(byte[] input) {
-		byte[] toAppendAsText;
+		assembler.append(input);
 		if (assembler.isComplete()) {
-			toAppendAsText = takeRemainder();
-		} else {
-			assembler.append(input);
-			if (assembler.isComplete()) {
-				return takeRemainder();
-			} else {
-				return new byte[0];
-			}
+			return takeRemainder();
 		}
-		if (toAppendAsText == null || toAppendAsText.length == 0) {
-			toAppendAsText = input;
-		}
-		return toAppendAsText;
+		return new byte[0];
 	}
 
 	/**

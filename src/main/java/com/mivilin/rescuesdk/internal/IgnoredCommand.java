@@ -10,14 +10,9 @@ public class IgnoredCommand extends LineMessage {
 		super(PREFIX, text);
 	}
 
-	public static class Parser extends FixedTextParser {
+	public static class Parser extends LineMessage.Parser {
 		public Parser() {
-			super(PREFIX);
-		}
-
-		@Override
-		protected ChatMessage createMessage(String s) {
-			return new IgnoredCommand(s);
+			super(PREFIX, IgnoredCommand::new);
 		}
 	}
 }

@@ -10,14 +10,9 @@ public class IgnoredMessage extends LineMessage {
 		super(PREFIX, text);
 	}
 
-	public static class Parser extends FixedTextParser {
+	public static class Parser extends LineMessage.Parser {
 		public Parser() {
-			super(PREFIX);
-		}
-
-		@Override
-		protected ChatMessage createMessage(String s) {
-			return new IgnoredMessage(s);
+			super(PREFIX, IgnoredMessage::new);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.mivilin.rescuesdk.internal;
 
+import java.util.function.Function;
+
 /**
  * A message of one line, "PREFIX<payload>\n".
  */
@@ -22,5 +24,22 @@ public abstract class LineMessage implements ChatMessage {
 	@Override
 	public String getText() {
 		return prefix + payload + "\n";
+	}
+
+	/**
+	 * Parses the line that starts with the prefix into the message that the factory makes of it.
+	 */
+	public static class Parser extends FixedTextParser {
+		private final Function<String, ChatMessage> factory;
+
+		protected Parser(String prefix, Function<String, ChatMessage> factory) {
+			super(prefix);
+			this.factory = factory;
+		}
+
+		@Override
+		protected ChatMessage createMessage(String s) {
+			return factory.apply(s);
+		}
 	}
 }
