@@ -13,7 +13,7 @@ public interface ChatConnection {
 	void open(String apiKey, SessionConfig config);
 
 	/**
-	 * Sends text to the console once connected; before that it is dropped.
+	 * Sends text to the console after open(); text that can't be written is logged and lost.
 	 */
 	void send(String text);
 
