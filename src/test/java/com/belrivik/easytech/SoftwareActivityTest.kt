@@ -11,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,6 +53,11 @@ class SoftwareActivityTest {
     fun aPinStartsTheServiceWhoseSessionUpdatesTheScreen() {
         setOnline(true)
         val activity = open()
+        activity.next().performClick()
+        enterPin("12345")
+        assertEquals("Enter correct pin", dialogTitle())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+
         val service = share(activity)
         waitUntil { activity.isSessionStarted }
         assertSame(service, activity.mService)

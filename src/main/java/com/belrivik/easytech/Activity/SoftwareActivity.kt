@@ -89,7 +89,7 @@ class SoftwareActivity : AppCompatActivity() {
                         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         notificationManager.cancelAll()
                         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-                        am.killBackgroundProcesses("com.belrivik.easytech.Service")
+                        am.killBackgroundProcesses(packageName)
                         moveTaskToBack(true)
                         // This ends the app process at once, so onDestroy of this activity does
                         // not run.
@@ -119,7 +119,7 @@ class SoftwareActivity : AppCompatActivity() {
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.cancelAll()
                 val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-                am.killBackgroundProcesses("com.belrivik.easytech.Service")
+                am.killBackgroundProcesses(packageName)
                 moveTaskToBack(true)
                 exitProcess(0)
             }
@@ -135,12 +135,12 @@ class SoftwareActivity : AppCompatActivity() {
         val alert = MaterialDialog(this)
         alert.title(R.string.mobilePin)
         alert.input(inputType = InputType.TYPE_CLASS_NUMBER){
-                // mobPin is filled only by this input callback. If it is still null when the
-                // session starts, toString() passes the text "null" as the pin.
+                // mobPin is filled only by this input callback, which runs before the add
+                // button's own.
                 _, leadName ->
             mobPin = leadName.toString()
-            // Validation only decides whether the pin is saved or the error dialog appears. It
-            // does not stop startMobileSession from running on the add button.
+            // Validation decides whether the pin is saved or the error dialog appears; the add
+            // button starts a session only for a valid pin.
             if(checkNumberValidation(leadName.toString())){
                 saveNumber(leadName.toString(),pref)
             }else{
@@ -149,7 +149,9 @@ class SoftwareActivity : AppCompatActivity() {
 
         }
         alert.positiveButton(R.string.add){
-            startMobileSession(mobPin.toString())
+            if(checkNumberValidation(mobPin.toString())) {
+                startMobileSession(mobPin.toString())
+            }
         }
         alert.negativeButton(){
 
@@ -257,6 +259,14 @@ class SoftwareActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        // The started service runs on; only this screen's binding to it ends.
+        if (mIsBound == true) {
+            unbindService(serviceConnection)
+        }
+        super.onDestroy()
+    }
+
     private fun cleanup() {
         // Listeners are removed before the disconnect. Afterwards rescueSession is null, so a
         // second call does nothing.
@@ -284,7 +294,7 @@ class SoftwareActivity : AppCompatActivity() {
                 val capabilities = connMgr.getNetworkCapabilities(activeNetwork)
                 // Only Wi-Fi and cellular count, so a network reachable only over ethernet gives
                 // false. A null capabilities result throws and is caught below, also giving false.
-                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(
+                capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(
                     NetworkCapabilities.TRANSPORT_CELLULAR
                 )
             } else {
