@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +32,9 @@ class HardwareActivityTest {
     @After
     fun closeConsole() = console.close()
 
-    private fun open(): HardwareActivity = Robolectric.buildActivity(HardwareActivity::class.java).setup().get()
+    private lateinit var controller: ActivityController<HardwareActivity>
+
+    private fun open(): HardwareActivity = Robolectric.buildActivity(HardwareActivity::class.java).also { controller = it }.setup().get()
 
     private fun HardwareActivity.next() = findViewById<Button>(R.id.btnNextHardware)
 
@@ -85,6 +88,13 @@ class HardwareActivityTest {
         assertEquals(Color.TRANSPARENT, (activity.stream().background as ColorDrawable).color)
         waitUntil { console.ended }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun closingOtherThanByBackEndsTheSession() {
+        connected()
+        controller.pause().stop().destroy()
+        waitUntil { console.ended }
     }
 
     @Test

@@ -176,6 +176,16 @@ class HardwareActivity : AppCompatActivity() {
         this.finish()
     }
 
+    override fun onDestroy() {
+        // Closing other than by back, e.g. on rotation, also leaves the bus and ends the session.
+        rescueSession?.eventBus?.remove(this)
+        for (obj in this.eventHandlers) {
+            rescueSession?.eventBus?.remove(obj)
+        }
+        this.cleanup()
+        super.onDestroy()
+    }
+
     // Cleanup resources
     private fun cleanup() {
         // Nulling the field makes repeated calls, such as back after the error dialog, do nothing.
