@@ -78,9 +78,9 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 		try {
 			while (data.length - dataposition > 0 || commandReady) {
 				if (null == pendingHeader) { // new command code
-					pendingHeader = new byte[(int) HEADER_SIZE];
-					System.arraycopy(data, dataposition, pendingHeader, 0, (int) HEADER_SIZE);
-					dataposition += HEADER_SIZE;
+					pendingHeader = new byte[Math.min(HEADER_SIZE, data.length - dataposition)];
+					System.arraycopy(data, dataposition, pendingHeader, 0, pendingHeader.length);
+					dataposition += pendingHeader.length;
 				} else if (pendingHeader.length >= HEADER_SIZE) { // we have a complete command code, process it
 					logger.debug("FileSend command: {} {}", new String(pendingHeader, 0, (int) HEADER_SIZE), ByteCodec.readInt(pendingHeader, 0));
 					int commandcode = ByteCodec.readInt(pendingHeader, 0);
@@ -176,6 +176,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 										// 0x8000000000000005.
 										notifyProgress(transfer.id, false, transfer.fileName, -2L, closeReceived ? 0 : 1L << 63 | transfer.errorCode, null);
 									}
+									closeStream(transfer);
 									transfer = null;
 								}
 							}
@@ -190,12 +191,12 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 					continue;
 				} else { // we have only a partial command code, complete it
 					byte[] commandCode = pendingHeader;
-					pendingHeader = new byte[(int) HEADER_SIZE];
+					pendingHeader = new byte[Math.min(HEADER_SIZE, commandCode.length + data.length - dataposition)];
 					System.arraycopy(commandCode, 0, pendingHeader, 0, commandCode.length);
-					System.arraycopy(data, dataposition, pendingHeader, commandCode.length, HEADER_SIZE - commandCode.length);
-					dataposition += HEADER_SIZE - commandCode.length;
+					System.arraycopy(data, dataposition, pendingHeader, commandCode.length, pendingHeader.length - commandCode.length);
+					dataposition += pendingHeader.length - commandCode.length;
 				}
-				commandReady = true;
+				commandReady = pendingHeader.length >= HEADER_SIZE;
 			}
 		} catch (Exception e) {
 			logger.error("FileSend exception: {}", e);
@@ -308,6 +309,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 		// Cleared under the lock so queueFile can accept the next file and handleIncoming sees no
 		// thread.
 		synchronized (this) {
+			closeStream(transfer);
 			transfer = null;
 			sendThread = null;
 		}
@@ -360,7 +362,18 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 
 	@Override
 	public void close() {
+		closeStream(transfer);
 		transfer = null;
+	}
+
+	private void closeStream(FileTransfer transfer) {
+		try {
+			if (null != transfer && null != transfer.fileStream) {
+				transfer.fileStream.close();
+			}
+		} catch (IOException e) {
+			logger.error("FileSend close: {}", e);
+		}
 	}
 
 	@Override
