@@ -1,5 +1,8 @@
 package com.mivilin.rescuesdk.internal;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
 import org.slf4j.Logger;
 
 /**
@@ -15,12 +18,12 @@ public class ChatMessageAssembler<V extends ChatMessage> implements MessageHandl
 
     private final MessageListener<V> listener;
 
-    private String buffer = "";
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     MessageParser<V> parser;
 
     protected int expectedLength;
 
-    private String remainder = "";
+    private byte[] remainder = new byte[0];
 
     private RawMessage<V> currentMessage;
 
@@ -34,14 +37,14 @@ public class ChatMessageAssembler<V extends ChatMessage> implements MessageHandl
     }
 
     /**
-     * Counts bytes of the default-charset encoding, not chars.
+     * Counts bytes, not chars: the body is decoded only once it is whole.
      */
     public int remainingBytes() {
-        return expectedLength - buffer.getBytes().length;
+        return expectedLength - buffer.size();
     }
 
     public byte[] getRemainder() {
-        return remainder.getBytes();
+        return remainder;
     }
 
     public void start(RawMessage<V> raw) {
@@ -56,15 +59,14 @@ public class ChatMessageAssembler<V extends ChatMessage> implements MessageHandl
      * Example: 10 remaining and a 25-byte chunk give 10 appended and 15 kept as remainder.
      */
     public void append(byte[] buffer) {
-        String chunk = new String(buffer);
-        int chunkSize = chunk.getBytes().length;
+        int chunkSize = buffer.length;
         int remaining = remainingBytes();
         if (chunkSize < remaining) {
-            this.buffer += chunk;
+            this.buffer.write(buffer, 0, chunkSize);
         } else {
-            this.buffer += new String(chunk.getBytes(), 0, remaining);
-            remainder = new String(chunk.getBytes(), remaining, chunk.getBytes().length - remaining);
-            this.emitMessage(currentMessage.getHeader() + this.buffer);
+            this.buffer.write(buffer, 0, remaining);
+            remainder = Arrays.copyOfRange(buffer, remaining, chunkSize);
+            this.emitMessage(currentMessage.getHeader() + this.buffer.toString());
         }
     }
 

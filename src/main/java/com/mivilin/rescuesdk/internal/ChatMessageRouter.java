@@ -2,7 +2,12 @@ package com.mivilin.rescuesdk.internal;
 
 import com.annimon.stream.Stream;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -21,6 +26,7 @@ public class ChatMessageRouter {
 	private LinkedHashMap<Class<? extends ChatMessage>, MessageHandler<? extends ChatMessage>> handlers = new LinkedHashMap<>();
 
 	private String pendingText = "";
+	private byte[] pendingBytes = new byte[0];
 	private ChatMessageAssembler<? extends ChatMessage> assembler;
 
 
@@ -50,10 +56,12 @@ public class ChatMessageRouter {
 
 	/**
 	 * While an assembler is active, bytes go to it first. Only what it leaves over is parsed as
-	 * text.
+	 * text. The bytes of a character that the last read split come first.
 	 */
 	public void route(byte[] incoming) {
-		byte[] input = dispatchToAssembler(incoming);
+		byte[] joined = Arrays.copyOf(pendingBytes, pendingBytes.length + incoming.length);
+		System.arraycopy(incoming, 0, joined, pendingBytes.length, incoming.length);
+		byte[] input = dispatchToAssembler(joined);
 		appendText(input);
 	}
 
@@ -83,7 +91,7 @@ public class ChatMessageRouter {
 	 * pendingText.
 	 */
 	private void appendText(byte[] input) {
-		String inputAsString = new String(input);
+		String inputAsString = decodeWholeCharacters(input);
 		boolean searchForDelimiter = containsNewline(inputAsString);
 		pendingText = pendingText + inputAsString;
 		if (searchForDelimiter) {
@@ -97,6 +105,20 @@ public class ChatMessageRouter {
 				searchForDelimiterNext = containsNewline(pendingText);
 			} while (pendingText.length() > 0 && searchForDelimiterNext);
 		}
+	}
+
+	/**
+	 * Decodes the whole characters; the bytes of a character that the read split wait in
+	 * pendingBytes for the next read.
+	 */
+	private String decodeWholeCharacters(byte[] input) {
+		ByteBuffer bytes = ByteBuffer.wrap(input);
+		CharBuffer chars = CharBuffer.allocate(input.length);
+		Charset.defaultCharset().newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+				.onUnmappableCharacter(CodingErrorAction.REPLACE).decode(bytes, chars, false);
+		pendingBytes = Arrays.copyOfRange(input, bytes.position(), input.length);
+		chars.flip();
+		return chars.toString();
 	}
 
 	private boolean containsNewline(String inputAsString) {

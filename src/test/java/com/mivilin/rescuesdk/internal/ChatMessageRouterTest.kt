@@ -29,14 +29,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChatMessageRouterTest {
 
-    @Test
-    fun routesEachMessageToItsHandlerOnce() {
-        val context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
+    private val recorder = Recorder()
+
+    /** The router as the session's injector makes it, with the recorder on the session's bus. */
+    private fun router(): ChatMessageRouter {
         lateinit var session: Session
         val factory = SessionFactory.newInstance()
         factory.useExtension(DeviceScreenStreamingExtension::class.java)
         factory.create(context, "key") { session = it }
-        val recorder = Recorder()
         session.eventBus.add(recorder)
         val injector = Guice.createInjector(ServiceModule(), Module { binder ->
             binder.bind(Context::class.java).toInstance(context)
@@ -47,7 +48,12 @@ class ChatMessageRouterTest {
         router.setParsers(injector.getInstance(Key.get(object : TypeLiteral<MutableList<MessageParser<out ChatMessage>>>() {})))
         router.setHandlers(injector.getInstance(Key.get(object :
             TypeLiteral<MutableMap<Class<out ChatMessage>, MessageHandler<out ChatMessage>>>() {})))
+        return router
+    }
 
+    @Test
+    fun routesEachMessageToItsHandlerOnce() {
+        val router = router()
         // separate reads; several messages in one read
         router.route("TRANSFER\n".toByteArray())
         router.route("HOLD\nCLOSEDBYTECH\nCONSOLECLOSED\nDISPATCH:hi\n".toByteArray())
@@ -65,6 +71,24 @@ class ChatMessageRouterTest {
             SessionTransferEvent::class.java), recorder.events.map { it.javaClass })
         assertEquals("hi", (recorder.events[4] as DispatchedMessage).payload)
         assertEquals(1, shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    @Test
+    fun aCharacterSplitBetweenReadsArrivesWhole() {
+        val router = router()
+        val line = "DISPATCH:é\n".toByteArray()
+        router.route(line.copyOf(10))
+        router.route(line.copyOfRange(10, line.size))
+        // in a body, bytes are counted: "éa" is 3
+        val body = "éa".toByteArray()
+        router.route("MOUSEPERM:3\n".toByteArray())
+        router.route(body.copyOf(1))
+        router.route(body.copyOfRange(1, 3) + "NOTIFY\n".toByteArray())
+
+        assertEquals(listOf(DispatchedMessage::class.java, MousePermissionMessage::class.java, NotificationEvent::class.java),
+            recorder.events.map { it.javaClass })
+        assertEquals("é", (recorder.events[0] as DispatchedMessage).payload)
+        assertTrue((recorder.events[1] as MousePermissionMessage).text.endsWith("\néa"))
     }
 
     @Test
