@@ -176,7 +176,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 										// 0x8000000000000005.
 										notifyProgress(transfer.id, false, transfer.fileName, -2L, closeReceived ? 0 : 1L << 63 | transfer.errorCode, null);
 									}
-									closeStream(transfer);
+									closeStream();
 									transfer = null;
 								}
 							}
@@ -309,7 +309,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 		// Cleared under the lock so queueFile can accept the next file and handleIncoming sees no
 		// thread.
 		synchronized (this) {
-			closeStream(transfer);
+			closeStream();
 			transfer = null;
 			sendThread = null;
 		}
@@ -362,11 +362,11 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 
 	@Override
 	public void close() {
-		closeStream(transfer);
+		closeStream();
 		transfer = null;
 	}
 
-	private void closeStream(FileTransfer transfer) {
+	private void closeStream() {
 		try {
 			if (null != transfer && null != transfer.fileStream) {
 				transfer.fileStream.close();
