@@ -29,7 +29,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 	 * Every command and data block starts with this 4-byte int: a command code, or the payload
 	 * length of a data block.
 	 */
-	private static final Integer HEADER_SIZE = 4;
+	private static final int HEADER_SIZE = 4;
 
 	private final Logger logger = LoggerProvider.getLogger(getClass());
 
@@ -82,7 +82,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 					System.arraycopy(data, dataposition, pendingHeader, 0, pendingHeader.length);
 					dataposition += pendingHeader.length;
 				} else if (pendingHeader.length >= HEADER_SIZE) { // we have a complete command code, process it
-					logger.debug("FileSend command: {} {}", new String(pendingHeader, 0, (int) HEADER_SIZE), ByteCodec.readInt(pendingHeader, 0));
+					logger.debug("FileSend command: {} {}", new String(pendingHeader, 0, HEADER_SIZE), ByteCodec.readInt(pendingHeader, 0));
 					int commandcode = ByteCodec.readInt(pendingHeader, 0);
 					boolean close;
 					boolean consumed;
@@ -134,10 +134,10 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 						// With all 8 bytes, the error code at offset 4 is stored on the transfer,
 						// and the transfer is closed.
 						if (pendingHeader.length == 8) {
-							logger.error("FileSend error: {}", ByteCodec.readInt(pendingHeader, 4));
+							logger.error("FileSend error: {}", ByteCodec.readInt(pendingHeader, HEADER_SIZE));
 							synchronized (this) {
 								if (null != transfer) {
-									transfer.errorCode = ByteCodec.readInt(pendingHeader, 4);
+									transfer.errorCode = ByteCodec.readInt(pendingHeader, HEADER_SIZE);
 									close = true;
 								} else {
 									close = false;
@@ -211,7 +211,7 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 	protected int readBlock(byte[] data) throws IOException {
 
 		int count;
-		count = transfer.fileStream.read(data, 4, data.length - 4);
+		count = transfer.fileStream.read(data, HEADER_SIZE, data.length - HEADER_SIZE);
 
 		if (transfer.bytesSent + count > transfer.size) { // make sure we do not send more than expected from the filesize
 			count = (int) (transfer.size - transfer.bytesSent);
@@ -270,12 +270,12 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 					}
 
 					// Copies exactly count + 4 bytes, because data is reused for the next read.
-					byte[] block = new byte[count + 4];
-					System.arraycopy(data, 0, block, 0, count + 4);
+					byte[] block = new byte[count + HEADER_SIZE];
+					System.arraycopy(data, 0, block, 0, count + HEADER_SIZE);
 
 					if (sendPacket(block)) {
 						// The checksum covers only bytes that were actually sent.
-						transfer.checksum.update(data, 4, count);
+						transfer.checksum.update(data, HEADER_SIZE, count);
 					} else {
 						break;
 					}
@@ -349,9 +349,9 @@ public class FileSendHandler extends ProtocolHandler implements FileSendListener
 
 				// Metadata line "id:size:lastModified:name\n", sent after a CMD_START header.
 				String metadata = String.valueOf(transfer.id) + ":" + transfer.size + ":" + transfer.lastModified + ":" + fileName + "\n";
-				byte[] tmpbuf = new byte[metadata.getBytes().length + (int) HEADER_SIZE];
+				byte[] tmpbuf = new byte[metadata.getBytes().length + HEADER_SIZE];
 				ByteCodec.writeInt(tmpbuf, CMD_START, 0); // command code
-				System.arraycopy(metadata.getBytes(), 0, tmpbuf, (int) HEADER_SIZE, metadata.getBytes().length);
+				System.arraycopy(metadata.getBytes(), 0, tmpbuf, HEADER_SIZE, metadata.getBytes().length);
 				sendPacket(tmpbuf);
 			}
 		} catch (Exception ex) {
