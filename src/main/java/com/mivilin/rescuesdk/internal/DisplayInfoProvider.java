@@ -1,5 +1,6 @@
 package com.mivilin.rescuesdk.internal;
 
+import android.graphics.PixelFormat;
 import android.view.WindowManager;
 
 /**
@@ -18,7 +19,7 @@ public abstract class DisplayInfoProvider implements DisplayInfoSource {
 		di.setWidth(queryWidth());
 		di.setHeight(queryHeight());
 		di.setDepth(getBitsPerPixel());
-		di.setOrientation(getRotation2());
+		di.setOrientation(getRotation());
 
 		return di;
 	}
@@ -28,17 +29,17 @@ public abstract class DisplayInfoProvider implements DisplayInfoSource {
 		int pixelFormat = windowManager.getDefaultDisplay().getPixelFormat();
 		// Any format code not listed falls back to 32 bits.
 		switch (pixelFormat) {
-			case 1:
-			case 2:
+			case PixelFormat.RGBA_8888:
+			case PixelFormat.RGBX_8888:
 			case 5:
 				return 32;
-			case 3:
+			case PixelFormat.RGB_888:
 				return 24;
-			case 4:
-			case 6:
-			case 7:
+			case PixelFormat.RGB_565:
+			case PixelFormat.RGBA_5551:
+			case PixelFormat.RGBA_4444:
 				return 16;
-			case 11:
+			case PixelFormat.RGB_332:
 				return 8;
 			default:
 				return 32;
@@ -48,7 +49,7 @@ public abstract class DisplayInfoProvider implements DisplayInfoSource {
 	/**
 	 * The display rotation is passed through unchanged.
 	 */
-	private int getRotation2() {
+	private int getRotation() {
 		return windowManager.getDefaultDisplay().getRotation();
 	}
 
