@@ -42,10 +42,10 @@ class HardwareActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hardware_activity)
         val pref = getSharedPreferences(Constants.MYPREF, MODE_PRIVATE)
-        val typeface: Typeface = Typeface.createFromAsset(assets, "Verdana Bold.ttf")
-        val typeface2: Typeface = Typeface.createFromAsset(assets, "verdana.ttf")
+        val bold: Typeface = Typeface.createFromAsset(assets, "Verdana Bold.ttf")
+        val normal: Typeface = Typeface.createFromAsset(assets, "verdana.ttf")
         val btnNext = findViewById<Button>(R.id.btnNextHardware)
-        btnNext.setTypeface(typeface)
+        btnNext.setTypeface(bold)
 
         findViewById<Button>(R.id.btnNextHardware).setOnClickListener {
             // Set on every click, before connectivity is checked.
@@ -249,8 +249,8 @@ class HardwareActivity : AppCompatActivity() {
                // second pin can be entered during this session.
                findViewById<CameraStreamView>(R.id.camera_stream_view).visibility=View.VISIBLE
 
-               val calView = findViewById<ConstraintLayout>(R.id.msg_box)
-               calView.visibility=View.GONE
+               val msgBox = findViewById<ConstraintLayout>(R.id.msg_box)
+               msgBox.visibility=View.GONE
                cameraStreamingExtension.startRendering(findViewById(R.id.camera_stream_view))
                findViewById<CameraStreamView>(R.id.camera_stream_view).bringToFront()
 

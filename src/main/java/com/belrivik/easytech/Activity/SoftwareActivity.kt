@@ -137,12 +137,12 @@ class SoftwareActivity : AppCompatActivity() {
         alert.input(inputType = InputType.TYPE_CLASS_NUMBER){
                 // mobPin is filled only by this input callback, which runs before the add
                 // button's own.
-                _, leadName ->
-            mobPin = leadName.toString()
+                _, typedPin ->
+            mobPin = typedPin.toString()
             // Validation decides whether the pin is saved or the error dialog appears; the add
             // button starts a session only for a valid pin.
-            if(checkNumberValidation(leadName.toString())){
-                saveNumber(leadName.toString(),pref)
+            if(checkNumberValidation(typedPin.toString())){
+                saveNumber(typedPin.toString(),pref)
             }else{
                 incorrectNumberDialogue()
             }
