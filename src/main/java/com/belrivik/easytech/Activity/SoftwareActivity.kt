@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
+import com.belrivik.easytech.Constants
 import com.belrivik.easytech.R
 import com.belrivik.easytech.Service.ScreenShareFS
 import com.mivilin.rescuesdk.api.eventbus.Subscribe
@@ -64,7 +65,7 @@ class SoftwareActivity : AppCompatActivity() {
         msg1.typeface = normal
 
         btnNext.typeface = bold
-        val sharedPreferences = getSharedPreferences("MyPref",MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences(Constants.MYPREF,MODE_PRIVATE)
 
         if(!checkConnectivity()){
             noInterntDialogue()
@@ -189,7 +190,7 @@ class SoftwareActivity : AppCompatActivity() {
     fun saveNumber(text:String,pref:SharedPreferences){
         // The pin is kept under "User-num" in "MyPref". apply() writes in the background without
         // blocking the dialog.
-        pref.edit().putString("User-num",text).apply()
+        pref.edit().putString(Constants.USERNUM,text).apply()
     }
     fun noInterntDialogue(){
         val alert = MaterialDialog(this)
